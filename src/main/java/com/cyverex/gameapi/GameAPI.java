@@ -10,13 +10,11 @@ import org.json.JSONObject;
 
 // The static bridge between the game and its store platform
 public class GameAPI {
-	private static Activity activity;
 	private static PlatformService platform;
 
 	public static void init(Activity _activity, PlatformService _platform, ActionListener listener){
-		activity = _activity;
 		platform = _platform;
-		platform.setup(activity, listener);
+		platform.setup(_activity, listener);
 	}
 
 	public static PlatformService getPlatform(){
@@ -34,6 +32,6 @@ public class GameAPI {
 	}
 
 	public static boolean checkIfHasFacebookFunction(){
-		return RayMetaUtil.getMetaValue(activity, "com.facebook.sdk.ApplicationId", "string") != null;
+		return RayMetaUtil.getMetaValue(platform.getCurrentActivity(), "com.facebook.sdk.ApplicationId", "string") != null;
 	}
 }
