@@ -93,8 +93,7 @@ public class GoogleService extends PlatformService {
 				if (result instanceof Integer && (Integer) result == BILLING_RESPONSE_RESULT_OK) {
 					PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 					parent.startIntentSenderForResult(pendingIntent.getIntentSender(),
-							10001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-							Integer.valueOf(0));
+							10001, new Intent(), 0, 0, 0);
 					lockPurchase = true;
 				}else{
 					GameAPI.errorHandler(99,"GooglePurchasePlatformError,google result code is :"+result);
