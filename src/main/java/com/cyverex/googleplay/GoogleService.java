@@ -228,7 +228,7 @@ public class GoogleService extends PlatformService {
 		try{
 			Bundle ownedItems = billingService.getPurchases(API_VERSION, parent.getPackageName(), ITEM_TYPE_INAPP, null);
 			int response = ((Number) ownedItems.get(RESPONSE_CODE)).intValue();
-			if(response == 0 && ownedItems.containsKey(RESPONSE_INAPP_ITEM_LIST)
+			if(response == BILLING_RESPONSE_RESULT_OK && ownedItems.containsKey(RESPONSE_INAPP_ITEM_LIST)
 						      && ownedItems.containsKey(RESPONSE_INAPP_PURCHASE_DATA_LIST)
 						      && ownedItems.containsKey(RESPONSE_INAPP_SIGNATURE_LIST)) {
 				ArrayList<String> purchaseDataList = ownedItems.getStringArrayList(RESPONSE_INAPP_PURCHASE_DATA_LIST);
